@@ -119,8 +119,7 @@ public class LaunchActivityTest {
 
     @Test
     public void upToDateLaunchOpensGameWithoutDownload() throws Exception {
-        LOCAL_VERSION.getParentFile().mkdirs();
-        Files.copy(Paths.get("stubs/game/http/egret/game/version.json"), LOCAL_VERSION.toPath());
+        installServersVersion();
         assertNotNull(opened(launch(true)));
         assertTrue(DefConfig.USELocalResourcePlay);
         assertTrue(server.requests.get(0).contains("\"h5version\":\"1.0.1\""));
@@ -129,8 +128,7 @@ public class LaunchActivityTest {
 
     @Test
     public void clearCacheConfirmDeletesAndDownloadsAgainCancelKeeps() throws Exception {
-        LOCAL_VERSION.getParentFile().mkdirs();
-        Files.copy(Paths.get("stubs/game/http/egret/game/version.json"), LOCAL_VERSION.toPath());
+        installServersVersion();
         LaunchActivity activity = launch(false);
         activity.findViewById(R.id.button4).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -220,6 +218,11 @@ public class LaunchActivityTest {
         DefConfig.Tag = "";
         launch(false);
         assertEquals(isgoogle, DefConfig.Tag);
+    }
+
+    private static void installServersVersion() throws Exception {
+        LOCAL_VERSION.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/game/http/egret/game/version.json"), LOCAL_VERSION.toPath());
     }
 
     private static LaunchActivity launch(boolean granted) {
