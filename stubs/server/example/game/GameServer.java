@@ -33,6 +33,8 @@ public class GameServer implements Closeable {
     public volatile String zipName = ZIP;
     /** When set, served as ZIP in place of the zipped folder. */
     public volatile byte[] zip;
+    /** When set, checkVersion.php answers this body in place of the version; "" answers 404 Not Found. */
+    public volatile String versionAnswer;
     private final Path dir;
     private final ServerSocket socket;
 
@@ -83,6 +85,10 @@ public class GameServer implements Closeable {
             body = ("{\"data\":{\"version\":\"" + version + "\",\"appresUrl\":\"http://api.game.example/game/res/\",\"zipname\":\""
                     + zipName + "\",\"update\":" + (version.equals(field(req, "h5version")) ? 0 : 1) + "}}").getBytes(StandardCharsets.UTF_8);
             type = "application/json";
+            if (versionAnswer != null) {
+                body = versionAnswer.getBytes(StandardCharsets.UTF_8);
+                status = versionAnswer.isEmpty() ? 404 : 200;
+            }
         } else if (path.equals("/game/res/" + ZIP)) {
             body = zip != null ? zip : zipFolder();
             type = "application/zip";

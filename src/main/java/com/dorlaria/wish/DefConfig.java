@@ -25,9 +25,9 @@ public class DefConfig {
     public static String H5DownLoadName = "";
     public static int Update = 0;
     public static String KFUrlPath = "";
+    public static String PGName = "com.dorlaria.wish";//先于preloadDownLoadZIPPath赋值
     public static final String preloadDownLoadZIPPath = preloadPath() + "DownLoadZIP";//ZIP临时文件地址
     private static String TAG = "★★CONFIG★★";
-    public static String PGName = "com.dorlaria.wish";
     public static String NoApp = "This app is not installed!";
 
     public static Boolean USELocalResourcePlay = false;
@@ -92,6 +92,7 @@ public class DefConfig {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(PointURK + "?req=" +
                             "{\"sid\":\"104\",\"channel\":" + "\"" + FacebookSdk.getApplicationContext().getString(R.string.channel) + "\"" + "," +
@@ -103,17 +104,18 @@ public class DefConfig {
                             "\"type\":" + type + "}" + "&demo=" + demo + "&isb=99");
                     Log.d("★★★★★", "SendPoint: " + url);
 
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-Type",
                             "application/x-www-form-urlencoded; charset=UTF-8");
                     InputStream is = connection.getInputStream();
                     BufferedReader in = new BufferedReader(new InputStreamReader(is, "utf-8"));
-                    connection.disconnect();
                 } catch (Exception e) {
                     Log.e("★★★★★", "SendError: " + e.toString());
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         };

@@ -61,6 +61,7 @@ public class LaunchActivity extends Activity {
     Manifest.permission.WRITE_EXTERNAL_STORAGE,
     Manifest.permission.READ_EXTERNAL_STORAGE};
     private long mExitTime = 0;
+    private boolean mStarted = false;//版本检测已启动，再次恢复时不重复
 
     Handler hander  = new Handler();
 
@@ -97,6 +98,8 @@ public class LaunchActivity extends Activity {
             public void run() {
                 //根据剪贴板内容设置Tag
                 DefConfig.Tag = GetCopyInfo();
+                if (mStarted) return;
+                mStarted = true;
 
                 // 6.0以上的申请权限问题
                 // 验证是否允许权限
@@ -326,6 +329,7 @@ public class LaunchActivity extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mZIPCountDownTimer.onFinish();//数据无效，按连接失败提示
         }
     }
 
@@ -335,6 +339,7 @@ public class LaunchActivity extends Activity {
         mZIPCountDownTimer.start();
         //检测网络是否可用,检测前是否联网，如果是检测过程中断开，提示重新运行
         if (!isNetworkConnected(getBaseContext())) {
+            mZIPCountDownTimer.cancel();
             ZIPUpdate.StopDownLoad();
             Message msga = new Message();
             Bundle data = new Bundle();
@@ -352,8 +357,7 @@ public class LaunchActivity extends Activity {
                 try {
                     data.putString("value", GetServerVersion());
                 } catch (Exception e) {
-                    Run();
-                    return;
+                    return;//倒计时结束后提示，由弹窗的Confirm重试
                 }
                 msg.setData(data);
                 HANDLER_ServerJson_Launch.sendMessage(msg);
@@ -379,17 +383,14 @@ public class LaunchActivity extends Activity {
         //读取内置文件版本号
         String justwefortestversion = DefConfig.preloadPath() + "http/egret/game/version.json";
         String result = null;
-        try {
-            File jsonFile = new File(justwefortestversion);
-            FileReader fileReader = new FileReader(jsonFile);
-            Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8");
+        File jsonFile = new File(justwefortestversion);
+        try (FileReader fileReader = new FileReader(jsonFile);
+             Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8")) {
             int ch = 0;
             StringBuffer sb = new StringBuffer();
             while ((ch = reader.read()) != -1) {
                 sb.append((char) ch);
             }
-            fileReader.close();
-            reader.close();
             result = sb.toString();
             return result;
         } catch (IOException e) {
@@ -400,13 +401,14 @@ public class LaunchActivity extends Activity {
 
     //获取服务得版本号
     public String GetServerVersion() throws Exception {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(DefConfig.versionURL + "?req=" +
                     "{\"sid\":\"104\",\"release\":\"" + DefConfig.release + "\",\"version\":\""
                     + localapkversion +
                     "\",\"h5version\":\"" + GetLocalVersionInfo(GetLocalVersion()) + "\"}" +
                     "&demo=" + DefConfig.demo);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoOutput(true);
             connection.setRequestMethod("GET");
@@ -422,10 +424,11 @@ public class LaunchActivity extends Activity {
                 sbResult.append(strRead + "\n");
             }
             requestResult = sbResult.toString();
-            connection.disconnect();
             return requestResult;
         } catch (Exception e) {
             throw e;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -435,22 +438,24 @@ public class LaunchActivity extends Activity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(DefConfig.ErrorURK + "?req=" +
                             "{\"sid\":\"104\",\"channel\":" + "\"" + "1002" + "\"" + "," + "\"content\":\""
                             + DefConfig.ErrMsg + "\"}" + "&demo=" + DefConfig.demo);
                     Log.d("★★★★★", "SendError: " + url);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-Type",
                             "application/x-www-form-urlencoded; charset=UTF-8");
                     InputStream is = connection.getInputStream();
                     BufferedReader in = new BufferedReader(new InputStreamReader(is, "utf-8"));
-                    connection.disconnect();
                 } catch (Exception e) {
                     Log.e("★★★★★", "SendError: " + e.toString());
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         };
@@ -543,9 +548,8 @@ public class LaunchActivity extends Activity {
     /* 解压zip文件到指定目录
      */
     public void unzip(File f, String Unzippath) {
-        try {
-            FileInputStream fis = new FileInputStream(f.getAbsolutePath());
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(f.getAbsolutePath());
+             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fis))) {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 FileOutputStream fout;
@@ -565,16 +569,15 @@ public class LaunchActivity extends Activity {
                         zipFile.mkdirs();
                     }
                     fout = new FileOutputStream(fo);
-                    BufferedOutputStream dest = new BufferedOutputStream(fout, data.length);
-                    // write the current file to disk output stream
-                    while ((count = zin.read(data, 0, data.length)) != -1) {
-                        dest.write(data, 0, count);
+                    try (BufferedOutputStream dest = new BufferedOutputStream(fout, data.length)) {
+                        // write the current file to disk output stream
+                        while ((count = zin.read(data, 0, data.length)) != -1) {
+                            dest.write(data, 0, count);
+                        }
+                        dest.flush();
                     }
-                    dest.flush();
-                    dest.close();
                 }
             }
-            zin.close();
         } catch (Exception e) {
             ZIPUpdate.downOK = false;
             Message msg = new Message();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +73,7 @@ public class LaunchActivityTest {
         DefConfig.USELocalResourcePlay = false;
         server.zipName = GameServer.ZIP;
         server.zip = null;
+        server.versionAnswer = null;
         server.requests.clear();
     }
 
@@ -101,12 +104,27 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void grantedPermissionChecksVersionOnceThoughTheScreenResumes() throws Exception {
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        LaunchActivity activity = controller.get();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(opened(activity));
+        assertEquals(1, versionChecks());
+    }
+
+    @Test
     public void firstLaunchDownloadsUnpacksReportsAndOpensGame() throws Exception {
         LaunchActivity activity = launch(true);
         Intent intent = opened(activity);
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(DefConfig.preloadPath(), intent.getStringExtra("preloadPath"));
         assertTrue(new File(PRELOAD, "http/egret/game/index.html").isFile());
+        assertTrue(DefConfig.preloadDownLoadZIPPath.startsWith(DefConfig.preloadPath()));
         assertFalse(new File(DefConfig.preloadDownLoadZIPPath).exists());
         assertTrue(ZIPUpdate.downOK);
         assertEquals(View.VISIBLE, activity.Updatetext.getVisibility());
@@ -129,18 +147,20 @@ public class LaunchActivityTest {
     @Test
     public void clearCacheConfirmDeletesAndDownloadsAgainCancelKeeps() throws Exception {
         installServersVersion();
+        File old = new File(PRELOAD, "old.js");
+        assertTrue(old.createNewFile());
         LaunchActivity activity = launch(false);
         activity.findViewById(R.id.button4).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Tips", shadowOf(dialog).getTitle().toString());
         assertEquals("Confirm to Clear Cache", shadowOf(dialog).getMessage().toString());
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(LOCAL_VERSION.exists());
+        assertTrue(old.exists() && LOCAL_VERSION.exists());
         assertTrue(server.requests.isEmpty());
 
         activity.findViewById(R.id.button4).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertFalse(PRELOAD.exists());
+        assertFalse(old.exists());
         ShadowAlertDialog.reset();
         assertNotNull(opened(activity));
         assertTrue(server.requests.contains("/game/res/game.zip "));
@@ -177,11 +197,31 @@ public class LaunchActivityTest {
         assertEquals("Network error", shadowOf(dialog).getTitle().toString());
         assertEquals("The network connection is broken. Please try again after recovery.", shadowOf(dialog).getMessage().toString());
         awaitRequest("/game/hall/downloaderror.php");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         ShadowAlertDialog.reset();
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertNotNull(opened(activity));
+    }
+
+    @Test
+    public void failedVersionRequestShowsConnectionFailAfter6sMalformedAnswerAtOnce() throws Exception {
+        server.versionAnswer = "";
+        launch(true);
+        awaitRequest("/game/hall/checkVersion.php");
+        Thread.sleep(300);
+        assertEquals(1, versionChecks());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertConnectionFail();
+        awaitRequest("/game/hall/downloaderror.php");
+
+        server.versionAnswer = "not json";
+        ShadowAlertDialog.reset();
+        assertNull(opened(launch(true)));
+        assertConnectionFail();
     }
 
     @Test
@@ -248,6 +288,16 @@ public class LaunchActivityTest {
             Thread.sleep(20);
         }
         throw new AssertionError("neither the game nor a dialog opened; server got " + server.requests);
+    }
+
+    private static long versionChecks() {
+        return server.requests.stream().filter(r -> r.startsWith("/game/hall/checkVersion.php")).count();
+    }
+
+    private static void assertConnectionFail() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Network error", shadowOf(dialog).getTitle().toString());
+        assertEquals("Connection fail. Please check your network connection.", shadowOf(dialog).getMessage().toString());
     }
 
     private static void awaitRequest(String prefix) throws InterruptedException {
