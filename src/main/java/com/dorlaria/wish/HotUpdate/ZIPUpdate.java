@@ -44,8 +44,9 @@ public class ZIPUpdate {
         dir.mkdirs();
         File file = new File(dir, self.getId() + "_" + DefConfig.H5DownLoadName);//每个线程一个文件，被停止的线程只删除自己的
         boolean complete = false;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(DefConfig.H5DownLoadPath + DefConfig.H5DownLoadName).openConnection();
+            connection = (HttpURLConnection) new URL(DefConfig.H5DownLoadPath + DefConfig.H5DownLoadName).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
@@ -60,7 +61,6 @@ public class ZIPUpdate {
                     showProgress(activity, done, total);
                 }
             }
-            connection.disconnect();
             complete = downloadThread == self;
         } catch (IOException e) {
             if (downloadThread == self) {
@@ -71,6 +71,7 @@ public class ZIPUpdate {
                 activity.HANDLER_error.sendMessage(msg);
             }
         } finally {
+            if (connection != null) connection.disconnect();
             if (!complete) {
                 file.delete();
             }
