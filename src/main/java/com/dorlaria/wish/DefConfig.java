@@ -34,8 +34,8 @@ public class DefConfig {
 
     public static final String LocalgameUrl = "http://egret/game/index.html";
     public static final String versionURL = "http://api.game.example/game/hall/checkVersion.php";
-    public static final String ErrorURK = "http://api.game.example/game/hall/downloaderror.php";
-    public static final String PointURK = "http://api.game.example/game/hall/buriedpoint.php";
+    public static final String ErrorURL = "http://api.game.example/game/hall/downloaderror.php";
+    public static final String PointURL = "http://api.game.example/game/hall/buriedpoint.php";
 
     /*
      * 获取SD卡加载更新路径下的apk目录url
@@ -94,7 +94,7 @@ public class DefConfig {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL(PointURK + "?req=" +
+                    URL url = new URL(PointURL + "?req=" +
                             "{\"sid\":\"104\",\"channel\":" + "\"" + FacebookSdk.getApplicationContext().getString(R.string.channel) + "\"" + "," +
                             "\"version\":" + "\"" + DefConfig.getVersionName(FacebookSdk.getApplicationContext()) + "\"" + "," +
                             "\"h5_version\":" + "\"" + BaseH5Version + "\"" + "," +

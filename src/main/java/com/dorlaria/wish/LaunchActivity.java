@@ -63,7 +63,7 @@ public class LaunchActivity extends Activity {
     private long mExitTime = 0;
     private boolean mStarted = false;//版本检测已启动，再次恢复时不重复
 
-    Handler hander  = new Handler();
+    Handler handler  = new Handler();
 
     @Override
     protected void onPause() {
@@ -93,7 +93,7 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //根据剪贴板内容设置Tag
@@ -143,10 +143,10 @@ public class LaunchActivity extends Activity {
         Updatetext.setVisibility(View.INVISIBLE);
         Updatetext2.setVisibility(View.INVISIBLE);
 
-        Button kf = findViewById(R.id.button5);
-        Button qlhc = findViewById(R.id.button4);
-        kf.setOnClickListener(onClickkf);
-        qlhc.setOnClickListener(onClickqlhc);
+        Button helpButton = findViewById(R.id.button5);
+        Button clearCacheButton = findViewById(R.id.button4);
+        helpButton.setOnClickListener(onClickHelp);
+        clearCacheButton.setOnClickListener(onClickClearCache);
 
         //获取包名(PG:packagename)
         DefConfig.PGName = getString(R.string.PackgeName);
@@ -202,7 +202,7 @@ public class LaunchActivity extends Activity {
     }
 
     //帮助和客服
-    private View.OnClickListener onClickkf = new View.OnClickListener() {
+    private View.OnClickListener onClickHelp = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             startFullScreenChat();
@@ -210,15 +210,15 @@ public class LaunchActivity extends Activity {
     };
 
     //清楚缓存
-    private View.OnClickListener onClickqlhc = new View.OnClickListener() {
+    private View.OnClickListener onClickClearCache = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Showqlhc("Confirm to Clear Cache");
+            ShowClearCache("Confirm to Clear Cache");
         }
     };
 
     //清除弹窗
-    private void Showqlhc(String Tips) {
+    private void ShowClearCache(String Tips) {
         if (LaunchActivity.this.isFinishing()) {
             return;
         }
@@ -229,7 +229,7 @@ public class LaunchActivity extends Activity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 //停止下载并清除缓存
                 ZIPUpdate.StopDownLoad();
-                onqlClick();
+                clearCache();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -241,21 +241,21 @@ public class LaunchActivity extends Activity {
     }
 
     //清除缓存
-    public void onqlClick() {
-        String deletefile = DefConfig.preloadPath();
-        File deletefile2 = new File(deletefile);
-        if (deletefile2.exists()) {
-            deleteAllFilesOfDir(deletefile2);
+    public void clearCache() {
+        String cachePath = DefConfig.preloadPath();
+        File cacheDir = new File(cachePath);
+        if (cacheDir.exists()) {
+            deleteAllFilesOfDir(cacheDir);
         }
         Run();
     }
 
     //隐藏底部虚拟按键栏
     public void hideBottomNav() {
-        View view1 = this.getWindow().getDecorView();
-        view1.setSystemUiVisibility(0);
+        View decorView = this.getWindow().getDecorView();
+        decorView.setSystemUiVisibility(0);
         int uiOptions = 0x00001000 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        view1.setSystemUiVisibility(uiOptions);
+        decorView.setSystemUiVisibility(uiOptions);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class LaunchActivity extends Activity {
             DefConfig.H5DownLoadName = jsonObj.getJSONObject("data").getString("zipname");
             DefConfig.Update = jsonObj.getJSONObject("data").getInt("update");
             if (DefConfig.Update == 1) {
-                ZIPUpdate.StartZIPChickVersion(LaunchActivity.this);
+                ZIPUpdate.StartZIPCheckVersion(LaunchActivity.this);
             } else {
                 //不需要更新，直接进入游戏
                 DefConfig.USELocalResourcePlay = true;
@@ -381,9 +381,9 @@ public class LaunchActivity extends Activity {
 
     public static String GetLocalVersion() {
         //读取内置文件版本号
-        String justwefortestversion = DefConfig.preloadPath() + "http/egret/game/version.json";
+        String versionFilePath = DefConfig.preloadPath() + "http/egret/game/version.json";
         String result = null;
-        File jsonFile = new File(justwefortestversion);
+        File jsonFile = new File(versionFilePath);
         try (FileReader fileReader = new FileReader(jsonFile);
              Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8")) {
             int ch = 0;
@@ -440,7 +440,7 @@ public class LaunchActivity extends Activity {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL(DefConfig.ErrorURK + "?req=" +
+                    URL url = new URL(DefConfig.ErrorURL + "?req=" +
                             "{\"sid\":\"104\",\"channel\":" + "\"" + "1002" + "\"" + "," + "\"content\":\""
                             + DefConfig.ErrMsg + "\"}" + "&demo=" + DefConfig.demo);
                     Log.d("★★★★★", "SendError: " + url);
@@ -564,9 +564,9 @@ public class LaunchActivity extends Activity {
                 if (entry.getName().endsWith("/")) {
                     fo.mkdirs();
                 } else {
-                    File zipFile = new File(fo.getParent());
-                    if (!zipFile.exists()) {
-                        zipFile.mkdirs();
+                    File parentDir = new File(fo.getParent());
+                    if (!parentDir.exists()) {
+                        parentDir.mkdirs();
                     }
                     fout = new FileOutputStream(fo);
                     try (BufferedOutputStream dest = new BufferedOutputStream(fout, data.length)) {

@@ -22,7 +22,7 @@ public class ZIPUpdate {
     public static boolean downOK = false;
     private static volatile Thread downloadThread;//正在下载的线程，停止时置空
 
-    public static void StartZIPChickVersion(final LaunchActivity activity) {
+    public static void StartZIPCheckVersion(final LaunchActivity activity) {
         StopDownLoad();
         downOK = false;
         downloadThread = new Thread() {
