@@ -103,7 +103,7 @@ public class LaunchActivity extends Activity {
 
                 // 6.0以上的申请权限问题
                 // 验证是否允许权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int i = checkSelfPermission(permissions[0]);
                     if (i != PackageManager.PERMISSION_GRANTED) {
                         // 如果没有授予该权限，就去提示用户请求
@@ -254,7 +254,7 @@ public class LaunchActivity extends Activity {
     public void hideBottomNav() {
         View decorView = this.getWindow().getDecorView();
         decorView.setSystemUiVisibility(0);
-        int uiOptions = 0x00001000 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         decorView.setSystemUiVisibility(uiOptions);
     }
 
@@ -276,7 +276,7 @@ public class LaunchActivity extends Activity {
     }
 
     private void closeAndroidPDialog() {
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             try {
                 Class aClass = Class.forName("android.content.pm.PackageParser$Package");
                 Constructor declaredConstructor = aClass.getDeclaredConstructor(String.class);
