@@ -38,7 +38,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -152,14 +151,12 @@ public class LaunchActivity extends Activity {
         DefConfig.PGName = getString(R.string.PackgeName);
 
         //获取android设备ID(AndroidId)
-        @SuppressLint("HardwareIds") String ANDROID_ID = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        DefConfig.ANDROID_ID = ANDROID_ID;
+        DefConfig.ANDROID_ID = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         //隐藏底部虚拟按键栏
         hideBottomNav();
 
-        com.google.firebase.iid.FirebaseInstanceId FIREBASES =  FirebaseInstanceId.getInstance();
-        FIREBASES.getInstanceId();
+        FirebaseInstanceId.getInstance().getInstanceId();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -369,10 +366,8 @@ public class LaunchActivity extends Activity {
     private static String GetLocalVersionInfo(String json) {
         if (json == "")
             return "";
-        JSONObject jsonObj = null;
         try {
-            jsonObj = new JSONObject(json);
-            return jsonObj.getString("version");
+            return new JSONObject(json).getString("version");
         } catch (JSONException e) {
             return "";
         }
@@ -382,17 +377,14 @@ public class LaunchActivity extends Activity {
     public static String GetLocalVersion() {
         //读取内置文件版本号
         String versionFilePath = DefConfig.preloadPath() + "http/egret/game/version.json";
-        String result = null;
         File jsonFile = new File(versionFilePath);
-        try (FileReader fileReader = new FileReader(jsonFile);
-             Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8")) {
+        try (Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8")) {
             int ch = 0;
             StringBuffer sb = new StringBuffer();
             while ((ch = reader.read()) != -1) {
                 sb.append((char) ch);
             }
-            result = sb.toString();
-            return result;
+            return sb.toString();
         } catch (IOException e) {
             return "";
         }
@@ -417,16 +409,12 @@ public class LaunchActivity extends Activity {
             InputStream is = connection.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(is, "utf-8"));
 
-            String requestResult = "";
             StringBuilder sbResult = new StringBuilder();
             String strRead = "";
             while ((strRead = in.readLine()) != null) {
                 sbResult.append(strRead + "\n");
             }
-            requestResult = sbResult.toString();
-            return requestResult;
-        } catch (Exception e) {
-            throw e;
+            return sbResult.toString();
         } finally {
             if (connection != null) connection.disconnect();
         }
